@@ -24,8 +24,13 @@ public class ExchangeDataService {
 		StringBuilder ids = new StringBuilder();
 		for (Promoter promoter : promoters)
 			ids.append(ids.length() == 0 ? "" : ",").append(promoter.id);
-		new HttpRequest(ExchangeConstants.BASE_URL + "impression").param("slot_id", entity.slotId)
-				.param("reqid", entity.reqid).param("ids", ids).send();
+		report("impression").param("ids", ids).send();
+	}
+
+	/** A report to the ad server about this feed request. */
+	HttpRequest report(String path) {
+		return new HttpRequest(ExchangeConstants.BASE_URL + path).param("slot_id", entity.slotId).param("reqid",
+				entity.reqid);
 	}
 
 	public void clickOnPromoter(Activity activity, Promoter promoter) {
