@@ -74,7 +74,7 @@ public class Feed {
 
 	/**
 	 * The active data is chosen once: online data if set, otherwise cache data, which may also be
-	 * null. loadCount grows only when a choice is made, so it counts activations, not calls.
+	 * null. loadCount grows only when data is chosen, so it counts activations, not calls.
 	 * Because every getter calls this, the first read of any property stamps firstShowTime.
 	 */
 	private void resolveFeed() {
@@ -89,7 +89,8 @@ public class Feed {
 				activeFeed = cacheFeed;
 				Log.i("正在使用Cache Feed.");
 			}
-			loadCount++;
+			if (activeFeed != null)
+				loadCount++;
 		}
 		if (stats.firstShowTime == 0) {
 			stats.firstShowTime = System.currentTimeMillis();

@@ -152,6 +152,7 @@ public class FeedTest {
 		Feed lazy = new Feed("sample");
 		lazy.setLazyDataCallback(data -> {
 		});
+		assertNull(lazy.getStyle());
 		load(lazy);
 		lazy.getDataService(activity);
 		lazy.getDataService(activity);
