@@ -216,12 +216,12 @@ public class BrowserJsBridge {
 						String value = null;
 						if(umBrowser.data != null)
 							value = umBrowser.data.get(key);
-						JSONObject json2 = new JSONObject();
-						json2.put(KEY, key);
+						JSONObject reply = new JSONObject();
+						reply.put(KEY, key);
 						// If the key was never stored, value is null and JSONObject.put drops the
 						// entry, so the reply holds only "key".
-						json2.put(VALUE, value);
-						return json2.toString();
+						reply.put(VALUE, value);
+						return reply.toString();
 					}
 				}
 			}
@@ -241,10 +241,10 @@ public class BrowserJsBridge {
 		}
 	}
 
-	public void sendMsgToBrowser(UMBrowser m_Browser, String param) {
+	public void sendMsgToBrowser(UMBrowser browser, String param) {
 		try {
-			if (m_Browser != null)
-				m_Browser.sendMsg(param);
+			if (browser != null)
+				browser.sendMsg(param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -253,12 +253,12 @@ public class BrowserJsBridge {
 	/**
 	 * dispatchMsg and postMsg are aliases of sendMsgToBrowser; a null browser is ignored.
 	 */
-	public void dispatchMsg(UMBrowser m_Browser, String param) {
-		sendMsgToBrowser(m_Browser, param);
+	public void dispatchMsg(UMBrowser browser, String param) {
+		sendMsgToBrowser(browser, param);
 	}
 
-	public void postMsg(UMBrowser m_Browser, String param) {
-		sendMsgToBrowser(m_Browser, param);
+	public void postMsg(UMBrowser browser, String param) {
+		sendMsgToBrowser(browser, param);
 	}
 	
 	public static final String URL = "url";
@@ -295,8 +295,8 @@ public class BrowserJsBridge {
 			if (!TextUtils.isEmpty(param)
 					&& webview.getObject() != null
 					&& webview.getObject() instanceof UMBrowser) {
-				UMBrowser uMBrowser = (UMBrowser) webview.getObject();
-				uMBrowser.popUpWindow(param);
+				UMBrowser umBrowser = (UMBrowser) webview.getObject();
+				umBrowser.popUpWindow(param);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,11 +395,11 @@ public class BrowserJsBridge {
 					Object obj = json.opt(URL);
 					if(obj != null && obj instanceof JSONArray){
 						JSONArray urls = (JSONArray) obj;
-						String[] temUrls = new String[urls.length()];
+						String[] tempUrls = new String[urls.length()];
 						for(int i=0; i<urls.length(); i++){
-							temUrls[i] = urls.optString(i, "");
+							tempUrls[i] = urls.optString(i, "");
 						}
-						this.urls = temUrls;
+						this.urls = tempUrls;
 					}else if(obj != null && obj instanceof String){
 						this.urls = new String[]{(String) obj};
 					}
