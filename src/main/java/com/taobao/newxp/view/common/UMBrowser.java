@@ -1,6 +1,7 @@
 package com.taobao.newxp.view.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,7 +149,7 @@ public class UMBrowser extends FrameLayout {
 				final BaseGroupWebview view = newWebview();
 				load(view, item);
 				PopupWindow popup = new PopupWindow(view, item.getWidth(), item.getHeight(), item.getModal() == 1);
-				popup.setBackgroundDrawable(new ColorDrawable(0));
+				popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popup.setOutsideTouchable(item.getBack() == 1);
 				popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
